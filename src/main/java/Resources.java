@@ -2,7 +2,7 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class AnimatedScreen extends Canvas {
+public final class Resources extends Canvas {
 
   private static String resourcePath = "/resource/";
   public static Image startImage;
@@ -29,7 +29,7 @@ public final class AnimatedScreen extends Canvas {
     56, 49, 71, 40, 91, 31, 26, 52, 81, 42, 52, 46, 6
   };
   public static int percentIndex = 0;
-  public AnimatedScreen() {
+  public Resources() {
     // Force the canvas into full-screen mode
     setFullScreenMode(false);
     // Leaving full-screen mode and entering it again, each followed by serviceRepaints, means
