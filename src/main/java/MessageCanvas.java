@@ -505,19 +505,19 @@ public final class MessageCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * The first group of codes sends rightKey and the second sends leftKey, and neither scrolls.
+     * The first group of codes sends leftKey and the second sends rightKey, and neither scrolls.
      * Without a listener these keys do nothing. Any other key goes to the listener as its raw code
      * and may then scroll.
      */
     protected final void keyPressed(int keyCode) {
         if (keyCode == -5 || keyCode == -21 || keyCode == -6 || keyCode == 21 || keyCode == 42) {
             if (optionListener != null) {
-                optionListener.optionCanvasAction(this, rightKey);
+                optionListener.optionCanvasAction(this, leftKey);
                 return;
             }
         } else if (keyCode == -7 || keyCode == -22 || keyCode == 22 || keyCode == 35) {
             if (optionListener != null) {
-                optionListener.optionCanvasAction(this, leftKey);
+                optionListener.optionCanvasAction(this, rightKey);
                 return;
             }
         } else {
