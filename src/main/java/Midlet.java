@@ -3,12 +3,14 @@ import javax.microedition.midlet.MIDlet;
 
 /**
  * The program's start. Its thread shows the sliding logo, loads the images while the loading bar
- * fills, then shows the rules. The statics below tell MessageCanvas what to draw.
+ * fills, shows the rules, then moves the search on. The soft keys run the action of the label
+ * over them. The statics below tell MessageCanvas what to draw.
  */
 public class Midlet extends MIDlet implements OptionListener, Runnable {
 
     /**
-     * The screen: 20 the sliding logo, 30 loading, 40 the rules.
+     * The screen: 20 the sliding logo, 30 loading, 40 the rules, 45 home, 50 the search, 60 the
+     * result.
      */
     public static int mode = 0;
     public static boolean bShowDroj = false;
@@ -25,10 +27,17 @@ public class Midlet extends MIDlet implements OptionListener, Runnable {
             + "сколько угодно раз: каждый новый поиск начинается с нуля. Во время поиска по экрану бегут "
             + "помехи и мелькают кадры, так и должно быть.";
     private static String rulesDetail = "Клавиши вверх и вниз листают этот текст.";
+    private static String resultHeader = "Результат";
+    private static String resultText = "Поиск завершён. Чтобы начать его снова, нажмите «Еще раз».";
 
     private Resources resources;
     private MessageCanvas canvas;
     private boolean running;
+    /**
+     * The SoftKeys label indexes over the left and right soft keys, whose actions they run.
+     */
+    private int leftAction;
+    private int rightAction;
 
     protected void startApp() {
         if (canvas != null)
@@ -40,7 +49,7 @@ public class Midlet extends MIDlet implements OptionListener, Runnable {
         display.setCurrent(resources);
         canvas = new MessageCanvas();
         canvas.setOptionListener(this);
-        SoftKeys.setLabels(SoftKeys.leftIndex, SoftKeys.emptyIndex);
+        setKeys(SoftKeys.leftIndex, SoftKeys.emptyIndex);
         mode = 20;
         display.setCurrent(canvas);
         running = true;
@@ -55,7 +64,27 @@ public class Midlet extends MIDlet implements OptionListener, Runnable {
         canvas.releaseBackground();
     }
 
-    public void optionCanvasAction(MessageCanvas canvas, int action) {
+    public synchronized void optionCanvasAction(MessageCanvas canvas, int action) {
+        if (action == MessageCanvas.leftKey || SoftKeys.isLeftKey(action))
+            runLabel(leftAction);
+        else if (action == MessageCanvas.rightKey || SoftKeys.isRightKey(action))
+            runLabel(rightAction);
+    }
+
+    /**
+     * A cleared label, SoftKeys.emptyIndex, matches none of these and does nothing.
+     */
+    private void runLabel(int index) {
+        if (index == SoftKeys.leftIndex) {
+            destroyApp(true);
+            notifyDestroyed();
+        } else if (index == 7 || index == SoftKeys.rightIndex) {
+            showNoise(SoftKeys.rulesIndex, 45);
+        } else if (index == SoftKeys.helpIndex || index == 11) {
+            showNoise(SoftKeys.rightIndex, 50);
+        } else if (index == SoftKeys.rulesIndex) {
+            showRules();
+        }
     }
 
     public void run() {
@@ -80,15 +109,57 @@ public class Midlet extends MIDlet implements OptionListener, Runnable {
             Resources.freeStartImage(Resources.layoutSize);
             showRules();
         }
+        // The search fills its bar in 50 steps of 100 ms.
+        while (running) {
+            synchronized (this) {
+                if (mode == 50) {
+                    countPregbar += 2;
+                    if (countPregbar == 100)
+                        showResult();
+                }
+            }
+            pause(100);
+        }
     }
 
     private void showRules() {
+        setKeys(7, SoftKeys.leftIndex);
         bShowDroj = true;
-        canvas.setHeaderLines(rulesHeader);
-        canvas.setTextLines(rulesText);
-        canvas.setSubLines(rulesSub);
-        canvas.setDetailLines(rulesDetail);
+        bShowNoise = false;
+        setBlocks(rulesHeader, rulesText, rulesSub, rulesDetail);
         mode = 40;
+    }
+
+    /**
+     * Home (45) and the search (50) show the noise and the empty progress bar over no text, with
+     * Поиск on the left.
+     */
+    private void showNoise(int right, int noiseMode) {
+        setKeys(SoftKeys.helpIndex, right);
+        bShowNoise = true;
+        countPregbar = 0;
+        setBlocks(null, null, null, null);
+        mode = noiseMode;
+    }
+
+    private void showResult() {
+        setKeys(11, SoftKeys.leftIndex);
+        bShowNoise = false;
+        setBlocks(resultHeader, resultText, null, null);
+        mode = 60;
+    }
+
+    private void setKeys(int left, int right) {
+        leftAction = left;
+        rightAction = right;
+        SoftKeys.setLabels(left, right);
+    }
+
+    private void setBlocks(String header, String text, String sub, String detail) {
+        canvas.setHeaderLines(header);
+        canvas.setTextLines(text);
+        canvas.setSubLines(sub);
+        canvas.setDetailLines(detail);
     }
 
     /**

@@ -6,6 +6,7 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Image;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.microemu.MIDletBridge;
@@ -13,18 +14,44 @@ import org.microemu.app.Headless;
 
 /**
  * Starts the MIDlet in MicroEmulator's headless host on its default 176x220 device, as the
- * program runs, and follows it from the start to the rules screen.
+ * program runs. Each test after the start begins on the rules screen.
  */
 public class MidletTest {
 
+    /**
+     * Key codes of the left and right soft keys.
+     */
+    static final int LEFT = -6, RIGHT = -7;
+
     private static Image startImage;
-    private static MessageCanvas canvas;
+    static MessageCanvas canvas;
 
     @BeforeClass
     public static void startMidlet() throws Exception {
         Headless.main(new String[] {"--appclassloader", "system", "Midlet"});
         startImage = Resources.startImage;
-        canvas = (MessageCanvas) Display.getDisplay(MIDletBridge.getCurrentMIDlet()).getCurrent();
+        Display display = Display.getDisplay(MIDletBridge.getCurrentMIDlet());
+        // The host shows the canvas on its own thread.
+        for (int i = 0; i < 100 && !(display.getCurrent() instanceof MessageCanvas); i++)
+            Thread.sleep(10);
+        canvas = (MessageCanvas) display.getCurrent();
+    }
+
+    /**
+     * Waits for the loading to end, then goes back to the rules with the soft keys from where the
+     * last test left off.
+     */
+    @Before
+    public void showRules() throws Exception {
+        for (int i = 0; i < 200 && Midlet.mode < 40; i++)
+            Thread.sleep(50);
+        if (Midlet.mode == 60)
+            canvas.keyPressed(LEFT);
+        if (Midlet.mode == 50)
+            canvas.keyPressed(RIGHT);
+        if (Midlet.mode == 45)
+            canvas.keyPressed(RIGHT);
+        assertEquals(40, Midlet.mode);
     }
 
     static void waitForMode(int mode) throws InterruptedException {
@@ -46,8 +73,7 @@ public class MidletTest {
     }
 
     @Test
-    public void loadingEndsFullWithFramesOfTheScreensSize() throws Exception {
-        waitForMode(40);
+    public void loadingEndsFullWithFramesOfTheScreensSize() {
         assertEquals(100, Midlet.countApi);
         for (int i = 0; i < 4; i++) {
             assertEquals(176, Resources.frames[i].getWidth());
@@ -57,12 +83,39 @@ public class MidletTest {
 
     @Test
     public void rulesScrollDownThenBackUpAndStayAtTheTop() throws Exception {
-        waitForMode(40);
         canvas.keyPressed(canvas.getKeyCode(Canvas.DOWN));
         assertEquals(-30, scrollY());
         canvas.keyPressed(canvas.getKeyCode(Canvas.UP));
         assertEquals(0, scrollY());
         canvas.keyPressed(canvas.getKeyCode(Canvas.UP));
         assertEquals(0, scrollY());
+    }
+
+    @Test
+    public void leftSoftKeyGoesHomeThenSearchesToTheResult() throws Exception {
+        canvas.keyPressed(LEFT);
+        assertEquals(45, Midlet.mode);
+        assertEquals("Поиск", SoftKeys.leftLabel);
+        assertEquals("Правила", SoftKeys.rightLabel);
+        canvas.keyPressed(LEFT);
+        assertEquals(50, Midlet.mode);
+        assertEquals("Назад", SoftKeys.rightLabel);
+        waitForMode(60);
+        assertEquals(100, Midlet.countPregbar);
+        assertEquals("Еще раз", SoftKeys.leftLabel);
+        assertEquals("Выход", SoftKeys.rightLabel);
+    }
+
+    @Test
+    public void backDuringTheSearchGoesHomeWithTheBarEmpty() throws Exception {
+        canvas.keyPressed(LEFT);
+        canvas.keyPressed(LEFT);
+        for (int i = 0; i < 100 && Midlet.countPregbar < 10; i++)
+            Thread.sleep(50);
+        canvas.keyPressed(RIGHT);
+        assertEquals(45, Midlet.mode);
+        assertEquals(0, Midlet.countPregbar);
+        Thread.sleep(300);
+        assertEquals(0, Midlet.countPregbar);
     }
 }
