@@ -31,7 +31,7 @@ public class MidletExitTest {
         MidletTest.canvas.keyPressed(MidletTest.RIGHT);
         assertSame(midlet, MIDletBridge.getCurrentMIDlet());
         assertEquals("Выход", SoftKeys.leftLabel);
-        assertEquals(20, Midlet.mode);
+        assertEquals("", SoftKeys.rightLabel);
     }
 
     @Test
