@@ -32,7 +32,7 @@ public class Midlet extends MIDlet implements OptionListener, Runnable {
 
     private Resources resources;
     private MessageCanvas canvas;
-    private boolean running;
+    private volatile boolean running;
     /**
      * The SoftKeys label indexes over the left and right soft keys, whose actions they run.
      */
