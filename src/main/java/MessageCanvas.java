@@ -633,18 +633,18 @@ public final class MessageCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Keeps scrollY between -(contentHeight - canvasHeight) and 0. Example: 500 px of content on a
-     * 320 px screen allows -180 to 0. Content that fits pins scrollY at 0.
+     * Keeps scrollY between -(contentHeight - bottomLimit) and 0. Example: 500 px of content over
+     * a panel with bottomLimit 263 allows -237 to 0. Content that fits pins scrollY at 0.
      */
     private void clampScroll() {
-        if (contentHeight <= canvasHeight) {
+        if (contentHeight <= bottomLimit) {
             scrollY = 0;
             return;
         }
         if (scrollY > 0)
             scrollY = 0;
-        if (Math.abs(scrollY) > Math.abs(contentHeight - canvasHeight))
-            scrollY = -(contentHeight - canvasHeight);
+        if (Math.abs(scrollY) > Math.abs(contentHeight - bottomLimit))
+            scrollY = -(contentHeight - bottomLimit);
     }
 
 }

@@ -39,12 +39,14 @@ public class MidletTest {
 
     /**
      * Waits for the loading to end, then goes back to the rules with the soft keys from where the
-     * last test left off.
+     * last test left off, through home so that they start at the top.
      */
     @Before
     public void showRules() throws Exception {
         for (int i = 0; i < 200 && Midlet.mode < 40; i++)
             Thread.sleep(50);
+        if (Midlet.mode == 40)
+            canvas.keyPressed(LEFT);
         if (Midlet.mode == 60)
             canvas.keyPressed(LEFT);
         if (Midlet.mode == 50)
@@ -60,8 +62,8 @@ public class MidletTest {
         assertEquals(mode, Midlet.mode);
     }
 
-    static int scrollY() throws Exception {
-        Field field = MessageCanvas.class.getDeclaredField("scrollY");
+    static int field(String name) throws Exception {
+        Field field = MessageCanvas.class.getDeclaredField(name);
         field.setAccessible(true);
         return field.getInt(canvas);
     }
@@ -84,11 +86,18 @@ public class MidletTest {
     @Test
     public void rulesScrollDownThenBackUpAndStayAtTheTop() throws Exception {
         canvas.keyPressed(canvas.getKeyCode(Canvas.DOWN));
-        assertEquals(-30, scrollY());
+        assertEquals(-30, field("scrollY"));
         canvas.keyPressed(canvas.getKeyCode(Canvas.UP));
-        assertEquals(0, scrollY());
+        assertEquals(0, field("scrollY"));
         canvas.keyPressed(canvas.getKeyCode(Canvas.UP));
-        assertEquals(0, scrollY());
+        assertEquals(0, field("scrollY"));
+    }
+
+    @Test
+    public void rulesScrollTillTheirEndMeetsThePanelsBottom() throws Exception {
+        for (int i = 0; i < 10; i++)
+            canvas.keyPressed(canvas.getKeyCode(Canvas.DOWN));
+        assertEquals(field("bottomLimit") - field("contentHeight"), field("scrollY"));
     }
 
     @Test
