@@ -224,7 +224,7 @@ public final class MessageCanvas extends Canvas implements Runnable {
             textLines = new Vector();
         } else {
             lastText = text.trim();
-            textLines = splitLines(wrapText(lastText, canvasWidth - textMargin - leftMargin, boldFont));
+            textLines = splitLines(wrapText(lastText, canvasWidth - textMargin - leftMargin, normalFont));
         }
         recalcScroll();
     }
@@ -234,7 +234,7 @@ public final class MessageCanvas extends Canvas implements Runnable {
             subLines = new Vector();
         } else {
             lastText = text.trim();
-            subLines = splitLines(wrapText(lastText, canvasWidth - textMargin - leftMargin, boldFont));
+            subLines = splitLines(wrapText(lastText, canvasWidth - textMargin - leftMargin, normalFont));
         }
         recalcScroll();
     }
@@ -244,7 +244,7 @@ public final class MessageCanvas extends Canvas implements Runnable {
             detailLines = new Vector();
         } else {
             lastText = text.trim();
-            detailLines = splitLines(wrapText(lastText, canvasWidth - textMargin - leftMargin, boldFont));
+            detailLines = splitLines(wrapText(lastText, canvasWidth - textMargin - leftMargin, normalFont));
         }
         recalcScroll();
     }
@@ -254,7 +254,7 @@ public final class MessageCanvas extends Canvas implements Runnable {
             headerLines = new Vector();
         } else {
             lastTitle = text.trim();
-            headerLines = splitLines(wrapText(lastTitle, canvasWidth - textMargin - leftMargin, normalFont));
+            headerLines = splitLines(wrapText(lastTitle, canvasWidth - textMargin - leftMargin, boldFont));
         }
         recalcScroll();
     }
