@@ -183,10 +183,10 @@ public final class Resources extends Canvas {
       i = symbolWidth * percentTable[percentIndex] / 100;
     } catch (Throwable t) {
     }
+    percentIndex++;
     if (percentIndex > percentTable.length -1) {
       percentIndex = 0;
     }
-    percentIndex++;
     return i;
   }
 }
