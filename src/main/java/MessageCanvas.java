@@ -88,10 +88,8 @@ public final class MessageCanvas extends Canvas implements Runnable {
         serviceRepaints();
         setFullScreenMode(true);
         serviceRepaints();
-        // This is the proportional face in small size. The second font is the bold style of the
-        // same face.
-        normalFont = Font.getFont(64, 0, 8);
-        boldFont = Font.getFont(64, 1, 8);
+        normalFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+        boldFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL);
         MessageCanvas mc = this;
         canvasWidth = getWidth();
         canvasHeight = getHeight();
@@ -304,10 +302,10 @@ public final class MessageCanvas extends Canvas implements Runnable {
                 drawY = halfLineHeight + scrollY;
                 if (Midlet.bShowDroj) {
                     // Shift binds looser than minus, so the y is (canvasHeight - image height) /
-                    // 2. Anchor 17 is HCENTER | TOP, which centres the image on screen.
+                    // 2, which centres the image on screen.
                     if (backgroundImage != null)
                         if (Midlet.mode != 50 && Midlet.mode != 60)
-                            g.drawImage(backgroundImage, canvasWidth >> 1, canvasHeight - backgroundImage.getHeight() >> 1, 17);
+                            g.drawImage(backgroundImage, canvasWidth >> 1, canvasHeight - backgroundImage.getHeight() >> 1, Graphics.HCENTER | Graphics.TOP);
                     if (Midlet.bShowNoise) {
                         if (noiseImage != null) {
                             try {
@@ -328,7 +326,7 @@ public final class MessageCanvas extends Canvas implements Runnable {
                             try {
                                 if (Midlet.countPregbar > 2 && Midlet.countPregbar / 12 > Resources.scalePercent(Resources.percentIndex) / 10)
                                     if (Resources.frames[frameIndex] != null)
-                                        g.drawImage(Resources.frames[frameIndex], canvasWidth >> 1, 0, 17);
+                                        g.drawImage(Resources.frames[frameIndex], canvasWidth >> 1, 0, Graphics.HCENTER | Graphics.TOP);
                             } catch (Throwable t) {
                                 new StringBuffer().append("Error in frame paint: ").append(t.toString());
                             }
@@ -336,17 +334,17 @@ public final class MessageCanvas extends Canvas implements Runnable {
                             // none from 100 on.
                             for (int i = 0; i < 5 - Midlet.countPregbar / 20; i++)
                                 if (noiseImage != null) {
-                                    // Anchors TOP|LEFT, TOP|RIGHT, BOTTOM|LEFT and BOTTOM|RIGHT
-                                    // put four copies corner to corner around one point.
-                                    g.drawImage(noiseImage, (canvasWidth >> 1) + (50 - (Resources.scalePercent(Resources.percentIndex) << 1)), (canvasHeight >> 1) + (25 - (Resources.scalePercent(Resources.percentIndex) << 1)), 20);
-                                    g.drawImage(noiseImage, (canvasWidth >> 1) + (50 - (Resources.scalePercent(Resources.percentIndex) << 1)), (canvasHeight >> 1) + (25 - (Resources.scalePercent(Resources.percentIndex) << 1)), 24);
-                                    g.drawImage(noiseImage, (canvasWidth >> 1) + (50 - (Resources.scalePercent(Resources.percentIndex) << 1)), (canvasHeight >> 1) + (25 - (Resources.scalePercent(Resources.percentIndex) << 1)), 36);
-                                    g.drawImage(noiseImage, (canvasWidth >> 1) + (50 - (Resources.scalePercent(Resources.percentIndex) << 1)), (canvasHeight >> 1) + (25 - (Resources.scalePercent(Resources.percentIndex) << 1)), 40);
+                                    // The four anchors put four copies corner to corner
+                                    // around one point.
+                                    g.drawImage(noiseImage, (canvasWidth >> 1) + (50 - (Resources.scalePercent(Resources.percentIndex) << 1)), (canvasHeight >> 1) + (25 - (Resources.scalePercent(Resources.percentIndex) << 1)), Graphics.TOP | Graphics.LEFT);
+                                    g.drawImage(noiseImage, (canvasWidth >> 1) + (50 - (Resources.scalePercent(Resources.percentIndex) << 1)), (canvasHeight >> 1) + (25 - (Resources.scalePercent(Resources.percentIndex) << 1)), Graphics.TOP | Graphics.RIGHT);
+                                    g.drawImage(noiseImage, (canvasWidth >> 1) + (50 - (Resources.scalePercent(Resources.percentIndex) << 1)), (canvasHeight >> 1) + (25 - (Resources.scalePercent(Resources.percentIndex) << 1)), Graphics.BOTTOM | Graphics.LEFT);
+                                    g.drawImage(noiseImage, (canvasWidth >> 1) + (50 - (Resources.scalePercent(Resources.percentIndex) << 1)), (canvasHeight >> 1) + (25 - (Resources.scalePercent(Resources.percentIndex) << 1)), Graphics.BOTTOM | Graphics.RIGHT);
                                 }
 
                         }
                         if (topImage != null) {
-                            g.drawImage(topImage, canvasWidth >> 1, 0, 17);
+                            g.drawImage(topImage, canvasWidth >> 1, 0, Graphics.HCENTER | Graphics.TOP);
                             // The progress bar sits just below the middle of the top image, at
                             // half its height plus a sixteenth.
                             progressY = (topImage.getHeight() >> 1) + (topImage.getHeight() >> 4);
@@ -359,10 +357,9 @@ public final class MessageCanvas extends Canvas implements Runnable {
                             g.setColor(0);
                             g.drawRect(leftMargin + (normalFont.getHeight() >> 1), progressY, (canvasWidth - sideInset) - ((normalFont.getHeight() >> 1) << 1), (normalFont.getHeight() >> 2) + (normalFont.getHeight() >> 3) + 1);
                         }
-                        // Anchor 33 is BOTTOM | HCENTER, so the image ends where the status bar
-                        // begins.
+                        // The image ends where the status bar begins.
                         if (bottomImage != null)
-                            g.drawImage(bottomImage, canvasWidth >> 1, canvasHeight - statusBarHeight, 33);
+                            g.drawImage(bottomImage, canvasWidth >> 1, canvasHeight - statusBarHeight, Graphics.BOTTOM | Graphics.HCENTER);
                     }
                 }
                 // barOffset becomes the percent scrolled, and barScrollOffset the thumb travel for
@@ -416,7 +413,7 @@ public final class MessageCanvas extends Canvas implements Runnable {
                         // Lines wholly above the screen or starting below it are skipped. drawY
                         // still advances, so later lines keep their place.
                         if (drawY + boldFont.getHeight() > 0 && drawY < getHeight())
-                            g.drawString(headerLine, getWidth() >> 1, drawY, 17);
+                            g.drawString(headerLine, getWidth() >> 1, drawY, Graphics.HCENTER | Graphics.TOP);
                         drawY += boldFont.getHeight();
                     }
                 }
@@ -428,7 +425,7 @@ public final class MessageCanvas extends Canvas implements Runnable {
                     while (textElements.hasMoreElements()) {
                         String textLine = (String) textElements.nextElement();
                         if (drawY + normalFont.getHeight() > 0 && drawY < canvasHeight)
-                            g.drawString(textLine, getWidth() >> 1, drawY, 17);
+                            g.drawString(textLine, getWidth() >> 1, drawY, Graphics.HCENTER | Graphics.TOP);
                         // Body lines advance one pixel less than the font height.
                         drawY += normalFont.getHeight() - 1;
                     }
@@ -440,7 +437,7 @@ public final class MessageCanvas extends Canvas implements Runnable {
                     while (subElements.hasMoreElements()) {
                         String subLine = (String) subElements.nextElement();
                         if (drawY + normalFont.getHeight() > 0 && drawY < canvasHeight)
-                            g.drawString(subLine, getWidth() >> 1, drawY, 17);
+                            g.drawString(subLine, getWidth() >> 1, drawY, Graphics.HCENTER | Graphics.TOP);
                         drawY += normalFont.getHeight() - 1;
                     }
                 }
@@ -451,7 +448,7 @@ public final class MessageCanvas extends Canvas implements Runnable {
                     while (detailElements.hasMoreElements()) {
                         String detailLine = (String) detailElements.nextElement();
                         if (drawY + normalFont.getHeight() > 0 && drawY < canvasHeight)
-                            g.drawString(detailLine, getWidth() >> 1, drawY, 17);
+                            g.drawString(detailLine, getWidth() >> 1, drawY, Graphics.HCENTER | Graphics.TOP);
                         drawY += normalFont.getHeight() - 1;
                     }
                 }
@@ -468,20 +465,19 @@ public final class MessageCanvas extends Canvas implements Runnable {
                     // shows countPregbar as a percent.
                     if (SoftKeys.leftLabel.length() > 1)
                         if (SoftKeys.leftLabel.endsWith("\u041F\u043E\u0438\u0441\u043A"))
-                            g.drawString((new StringBuffer()).append(SoftKeys.leftLabel).append(" ").append(Midlet.countPregbar).append("%").toString(), 0 + statusPadding, statusY - statusBarHeight, 20);
+                            g.drawString((new StringBuffer()).append(SoftKeys.leftLabel).append(" ").append(Midlet.countPregbar).append("%").toString(), 0 + statusPadding, statusY - statusBarHeight, Graphics.TOP | Graphics.LEFT);
                         else
-                            g.drawString(SoftKeys.leftLabel, 0 + statusPadding, statusY - statusBarHeight, 20);
-                    // Anchor 24 is TOP | RIGHT, so this label ends statusPadding pixels from the
-                    // right edge.
+                            g.drawString(SoftKeys.leftLabel, 0 + statusPadding, statusY - statusBarHeight, Graphics.TOP | Graphics.LEFT);
+                    // This label ends statusPadding pixels from the right edge.
                     if (SoftKeys.rightLabel.length() > 1)
-                        g.drawString(SoftKeys.rightLabel, canvasWidth - statusPadding, statusY - statusBarHeight, 24);
+                        g.drawString(SoftKeys.rightLabel, canvasWidth - statusPadding, statusY - statusBarHeight, Graphics.TOP | Graphics.RIGHT);
                 }
             }
             // Drawn after the text so the logo covers it.
             if (Midlet.mode == 20 || Midlet.mode == 30) {
                 g.setClip(0, 0, canvasWidth, canvasHeight);
                 if (Resources.startImage != null)
-                    g.drawImage(Resources.startImage, canvasWidth >> 1, logoY, 17);
+                    g.drawImage(Resources.startImage, canvasWidth >> 1, logoY, Graphics.HCENTER | Graphics.TOP);
             }
             if (Midlet.mode == 30 && Midlet.bShowcountApi) {
                 g.setFont(boldFont);
@@ -495,7 +491,7 @@ public final class MessageCanvas extends Canvas implements Runnable {
                 g.setClip(0, 0, canvasWidth, canvasHeight);
                 g.setColor(0);
                 g.drawRect((leftMargin * 3) + (boldFont.getHeight() >> 1), drawY, ((canvasWidth - sideInset) - (leftMargin * 5)) - ((boldFont.getHeight() >> 1) << 1), boldFont.getHeight());
-                g.drawString((new StringBuffer()).append("\u0417\u0430\u0433\u0440\u0443\u0437\u043A\u0430 ").append(Midlet.countApi).append("%").toString(), getWidth() >> 1, drawY, 17);
+                g.drawString((new StringBuffer()).append("\u0417\u0430\u0433\u0440\u0443\u0437\u043A\u0430 ").append(Midlet.countApi).append("%").toString(), getWidth() >> 1, drawY, Graphics.HCENTER | Graphics.TOP);
                 drawY += normalFont.getHeight() - 1;
                 drawY += (normalFont.getHeight() - 1) >> 1;
             }
@@ -510,12 +506,12 @@ public final class MessageCanvas extends Canvas implements Runnable {
      * and may then scroll.
      */
     protected final void keyPressed(int keyCode) {
-        if (keyCode == -5 || keyCode == -21 || keyCode == -6 || keyCode == 21 || keyCode == 42) {
+        if (keyCode == -5 || keyCode == -21 || keyCode == -6 || keyCode == 21 || keyCode == KEY_STAR) {
             if (optionListener != null) {
                 optionListener.optionCanvasAction(this, leftKey);
                 return;
             }
-        } else if (keyCode == -7 || keyCode == -22 || keyCode == 22 || keyCode == 35) {
+        } else if (keyCode == -7 || keyCode == -22 || keyCode == 22 || keyCode == KEY_POUND) {
             if (optionListener != null) {
                 optionListener.optionCanvasAction(this, rightKey);
                 return;
@@ -621,11 +617,11 @@ public final class MessageCanvas extends Canvas implements Runnable {
      * Game action DOWN moves the content up 30 px and UP moves it down 30 px, both clamped.
      */
     private void scrollByKey(int keyCode) {
-        if (getGameAction(keyCode) == 6) {
+        if (getGameAction(keyCode) == DOWN) {
             scrollY -= 30;
             clampScroll();
             repaint();
-        } else if (getGameAction(keyCode) == 1) {
+        } else if (getGameAction(keyCode) == UP) {
             scrollY += 30;
             clampScroll();
             repaint();

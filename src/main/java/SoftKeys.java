@@ -21,12 +21,12 @@ public final class SoftKeys extends Canvas {
    * 99 clears a label to ""; any other value must be 0..11.
    */
   public static void setLabels(int left, int right) {
-    if (left != 99) {
+    if (left != emptyIndex) {
       leftLabel = labels[left];
     } else {
       leftLabel = "";
     }
-    if (right != 99) {
+    if (right != emptyIndex) {
       rightLabel = labels[right];
     } else {
       rightLabel = "";
@@ -37,8 +37,7 @@ public final class SoftKeys extends Canvas {
     // A key whose label was cleared never counts as pressed. The check compares by reference
     // against the interned "" literal.
     if (leftLabel == "") return false;
-    // Several handset codes count as left soft key, plus '*' (42). The right side also accepts '#'
-    // (35).
+    // Several handset codes count as left soft key, plus '*'. The right side also accepts '#'.
     switch (key) {
       case -202:
         return true;
@@ -48,7 +47,7 @@ public final class SoftKeys extends Canvas {
         return true;
       case 21:
         return true;
-      case 42:
+      case KEY_STAR:
         return true;
     }
     return false;
@@ -69,7 +68,7 @@ public final class SoftKeys extends Canvas {
         return true;
       case 22:
         return true;
-      case 35:
+      case KEY_POUND:
         return true;
     }
     return false;
