@@ -27,7 +27,7 @@ public final class MessageCanvas extends Canvas implements Runnable {
     private int textMargin = 15;
     private int halfLineHeight;
     private int scrollY = 0;
-    private int scrollThumbPos = 0;
+    private int scrollThumbHeight = 0;
     private int contentHeight = 0;
 
     private static int canvasWidth;
@@ -69,7 +69,7 @@ public final class MessageCanvas extends Canvas implements Runnable {
     private int leftMargin;
     private int topMargin;
     private int bottomLimit;
-    private int barOffset;
+    private int scrollPercent;
     private int barScrollOffset;
     private int drawY;
     private int progressY;
@@ -77,7 +77,7 @@ public final class MessageCanvas extends Canvas implements Runnable {
     private int frameStep;
 
     public MessageCanvas() {
-        barOffset = 0;
+        scrollPercent = 0;
         barScrollOffset = 0;
         frameIndex = 0;
         frameStep = 8;
@@ -203,11 +203,11 @@ public final class MessageCanvas extends Canvas implements Runnable {
             // 99, a thumb half the track. Content shorter than the track yields a thumb longer
             // than the track, which is capped. If the inner division comes out zero, the exception
             // sets the thumb to half the view height.
-            scrollThumbPos = (viewHeight - 2) * 100 / ((y * 100) / (viewHeight - 2));
-            if (scrollThumbPos > viewHeight - 2)
-                scrollThumbPos = viewHeight - 2;
+            scrollThumbHeight = (viewHeight - 2) * 100 / ((y * 100) / (viewHeight - 2));
+            if (scrollThumbHeight > viewHeight - 2)
+                scrollThumbHeight = viewHeight - 2;
         } catch (Exception _ex) {
-            scrollThumbPos = viewHeight >> 1;
+            scrollThumbHeight = viewHeight >> 1;
         }
         repaint();
     }
@@ -300,7 +300,7 @@ public final class MessageCanvas extends Canvas implements Runnable {
             if (Midlet.mode > 10) {
                 g.setClip(0, 0, canvasWidth, canvasHeight);
                 drawY = halfLineHeight + scrollY;
-                if (Midlet.bShowDroj) {
+                if (Midlet.bShowImages) {
                     // Shift binds looser than minus, so the y is (canvasHeight - image height) /
                     // 2, which centres the image on screen.
                     if (backgroundImage != null)
@@ -324,15 +324,15 @@ public final class MessageCanvas extends Canvas implements Runnable {
                                 new StringBuffer().append("Error in frameAnimate paint: ").append(t.toString());
                             }
                             try {
-                                if (Midlet.countPregbar > 2 && Midlet.countPregbar / 12 > Resources.scalePercent(Resources.percentIndex) / 10)
+                                if (Midlet.progressPercent > 2 && Midlet.progressPercent / 12 > Resources.scalePercent(Resources.percentIndex) / 10)
                                     if (Resources.frames[frameIndex] != null)
                                         g.drawImage(Resources.frames[frameIndex], canvasWidth >> 1, 0, Graphics.HCENTER | Graphics.TOP);
                             } catch (Throwable t) {
                                 new StringBuffer().append("Error in frame paint: ").append(t.toString());
                             }
-                            // The pass count falls as countPregbar grows: 5 at 0, 3 at 40, and
+                            // The pass count falls as progressPercent grows: 5 at 0, 3 at 40, and
                             // none from 100 on.
-                            for (int i = 0; i < 5 - Midlet.countPregbar / 20; i++)
+                            for (int i = 0; i < 5 - Midlet.progressPercent / 20; i++)
                                 if (noiseImage != null) {
                                     // The four anchors put four copies corner to corner
                                     // around one point.
@@ -351,9 +351,9 @@ public final class MessageCanvas extends Canvas implements Runnable {
                             g.setColor(14012881);
                             g.fillRect(leftMargin + (normalFont.getHeight() >> 1), progressY, (canvasWidth - sideInset) - ((normalFont.getHeight() >> 1) << 1), (normalFont.getHeight() >> 2) + (normalFont.getHeight() >> 3) + 1);
                             g.setColor(16746894);
-                            // The fill scales with countPregbar as a percent of the outline width.
+                            // The fill is progressPercent percent of the outline width.
                             // The outline is drawn after it so it frames the fill.
-                            g.fillRect(leftMargin + (normalFont.getHeight() >> 1), progressY, (((canvasWidth - sideInset) - ((normalFont.getHeight() >> 1) << 1)) * Midlet.countPregbar) / 100, (normalFont.getHeight() >> 2) + (normalFont.getHeight() >> 3) + 1);
+                            g.fillRect(leftMargin + (normalFont.getHeight() >> 1), progressY, (((canvasWidth - sideInset) - ((normalFont.getHeight() >> 1) << 1)) * Midlet.progressPercent) / 100, (normalFont.getHeight() >> 2) + (normalFont.getHeight() >> 3) + 1);
                             g.setColor(0);
                             g.drawRect(leftMargin + (normalFont.getHeight() >> 1), progressY, (canvasWidth - sideInset) - ((normalFont.getHeight() >> 1) << 1), (normalFont.getHeight() >> 2) + (normalFont.getHeight() >> 3) + 1);
                         }
@@ -362,10 +362,9 @@ public final class MessageCanvas extends Canvas implements Runnable {
                             g.drawImage(bottomImage, canvasWidth >> 1, canvasHeight - statusBarHeight, Graphics.BOTTOM | Graphics.HCENTER);
                     }
                 }
-                // barOffset becomes the percent scrolled, and barScrollOffset the thumb travel for
-                // that percent.
+                // barScrollOffset becomes the thumb travel for the percent scrolled.
                 if (Midlet.mode == 40 || Midlet.mode == 60) {
-                    barOffset = 0;
+                    scrollPercent = 0;
                     barScrollOffset = 0;
                     if (scrollY < 0) {
                         try {
@@ -373,20 +372,20 @@ public final class MessageCanvas extends Canvas implements Runnable {
                             // then 200*250/1000 = 50 percent. With 164 px of free track the thumb
                             // moves 164*10000/100*50/10000 = 82. Content exactly bottomLimit tall
                             // divides by zero, and the catch leaves the thumb at the top.
-                            barOffset = ((100000 / (contentHeight - bottomLimit)) * Math.abs(scrollY)) / 1000;
-                            barScrollOffset = (((bottomLimit - scrollThumbPos) * 10000) / 100 * barOffset) / 10000;
+                            scrollPercent = ((100000 / (contentHeight - bottomLimit)) * Math.abs(scrollY)) / 1000;
+                            barScrollOffset = (((bottomLimit - scrollThumbHeight) * 10000) / 100 * scrollPercent) / 10000;
                         } catch (Exception _ex) {
-                            barOffset = 0;
+                            scrollPercent = 0;
                             barScrollOffset = 0;
                         }
                         // Past 98 percent the thumb is pinned to the end of its track.
-                        if (barOffset > 98)
-                            barScrollOffset = (bottomLimit - scrollThumbPos) - 2;
+                        if (scrollPercent > 98)
+                            barScrollOffset = (bottomLimit - scrollThumbHeight) - 2;
                         // When the thumb reaches the track end, scrollY snaps to the last position
                         // so text and thumb agree.
-                        if (barScrollOffset + scrollThumbPos >= bottomLimit - 3) {
+                        if (barScrollOffset + scrollThumbHeight >= bottomLimit - 3) {
                             scrollY = -(contentHeight - bottomLimit);
-                            barScrollOffset = (bottomLimit - scrollThumbPos) - 2;
+                            barScrollOffset = (bottomLimit - scrollThumbHeight) - 2;
                         }
                     }
                     g.setColor(15912447);
@@ -394,9 +393,9 @@ public final class MessageCanvas extends Canvas implements Runnable {
                     g.fillRect(leftMargin, topMargin, (canvasWidth - sideInset), (viewHeight - sideInsetY));
                     g.setClip(0, 0, canvasWidth, canvasHeight);
                     // The thumb is drawn only when it is shorter than the track.
-                    if (scrollThumbPos + 2 < bottomLimit) {
+                    if (scrollThumbHeight + 2 < bottomLimit) {
                         g.setColor(13259874);
-                        g.fillRect(((canvasWidth - scrollBarWidth) + 1) - (sideInset >> 1) - 2, topMargin + barScrollOffset + 1 + 1, scrollBarWidth - 2, scrollThumbPos);
+                        g.fillRect(((canvasWidth - scrollBarWidth) + 1) - (sideInset >> 1) - 2, topMargin + barScrollOffset + 1 + 1, scrollBarWidth - 2, scrollThumbHeight);
                     }
                     g.setColor(0);
                     g.drawRect(leftMargin, topMargin, (canvasWidth - sideInset) - 1, (viewHeight - sideInsetY) - 1);
@@ -462,10 +461,10 @@ public final class MessageCanvas extends Canvas implements Runnable {
                     g.drawLine(0, statusY - statusBarHeight, canvasWidth, statusY - statusBarHeight);
                     g.setFont(boldFont);
                     // Labels of length 0 or 1 are not drawn. A left label with this ending also
-                    // shows countPregbar as a percent.
+                    // shows progressPercent.
                     if (SoftKeys.leftLabel.length() > 1)
                         if (SoftKeys.leftLabel.endsWith("\u041F\u043E\u0438\u0441\u043A"))
-                            g.drawString((new StringBuffer()).append(SoftKeys.leftLabel).append(" ").append(Midlet.countPregbar).append("%").toString(), 0 + statusPadding, statusY - statusBarHeight, Graphics.TOP | Graphics.LEFT);
+                            g.drawString((new StringBuffer()).append(SoftKeys.leftLabel).append(" ").append(Midlet.progressPercent).append("%").toString(), 0 + statusPadding, statusY - statusBarHeight, Graphics.TOP | Graphics.LEFT);
                         else
                             g.drawString(SoftKeys.leftLabel, 0 + statusPadding, statusY - statusBarHeight, Graphics.TOP | Graphics.LEFT);
                     // This label ends statusPadding pixels from the right edge.
@@ -479,19 +478,19 @@ public final class MessageCanvas extends Canvas implements Runnable {
                 if (Resources.startImage != null)
                     g.drawImage(Resources.startImage, canvasWidth >> 1, logoY, Graphics.HCENTER | Graphics.TOP);
             }
-            if (Midlet.mode == 30 && Midlet.bShowcountApi) {
+            if (Midlet.mode == 30 && Midlet.bShowLoading) {
                 g.setFont(boldFont);
                 // The loading bar sits in the lower quarter of the logo, and its fill scales with
-                // countApi as a percent.
+                // loadingPercent.
                 drawY = (logoY + Resources.startImage.getHeight()) - (Resources.startImage.getHeight() >> 2) + (Resources.startImage.getHeight() >> 8);
                 g.setColor(14012881);
                 g.fillRect((leftMargin * 3) + (boldFont.getHeight() >> 1), drawY, ((canvasWidth - sideInset) - (leftMargin * 5)) - ((boldFont.getHeight() >> 1) << 1), boldFont.getHeight());
                 g.setColor(11566530);
-                g.fillRect((leftMargin * 3) + (boldFont.getHeight() >> 1), drawY, (((canvasWidth - sideInset) - (leftMargin * 5)) - ((boldFont.getHeight() >> 1) << 1)) * Midlet.countApi / 100, boldFont.getHeight());
+                g.fillRect((leftMargin * 3) + (boldFont.getHeight() >> 1), drawY, (((canvasWidth - sideInset) - (leftMargin * 5)) - ((boldFont.getHeight() >> 1) << 1)) * Midlet.loadingPercent / 100, boldFont.getHeight());
                 g.setClip(0, 0, canvasWidth, canvasHeight);
                 g.setColor(0);
                 g.drawRect((leftMargin * 3) + (boldFont.getHeight() >> 1), drawY, ((canvasWidth - sideInset) - (leftMargin * 5)) - ((boldFont.getHeight() >> 1) << 1), boldFont.getHeight());
-                g.drawString((new StringBuffer()).append("\u0417\u0430\u0433\u0440\u0443\u0437\u043A\u0430 ").append(Midlet.countApi).append("%").toString(), getWidth() >> 1, drawY, Graphics.HCENTER | Graphics.TOP);
+                g.drawString((new StringBuffer()).append("\u0417\u0430\u0433\u0440\u0443\u0437\u043A\u0430 ").append(Midlet.loadingPercent).append("%").toString(), getWidth() >> 1, drawY, Graphics.HCENTER | Graphics.TOP);
                 drawY += normalFont.getHeight() - 1;
                 drawY += (normalFont.getHeight() - 1) >> 1;
             }

@@ -13,11 +13,11 @@ public class Midlet extends MIDlet implements OptionListener, Runnable {
      * result.
      */
     public static int mode = 0;
-    public static boolean bShowDroj = false;
+    public static boolean bShowImages = false;
     public static boolean bShowNoise = false;
-    public static boolean bShowcountApi = false;
-    public static int countPregbar = 0;
-    public static int countApi = 0;
+    public static boolean bShowLoading = false;
+    public static int progressPercent = 0;
+    public static int loadingPercent = 0;
 
     private static String rulesHeader = "Правила";
     private static String rulesText = "Нажмите «Поиск», чтобы начать поиск. Пока он идёт, держите телефон "
@@ -49,7 +49,7 @@ public class Midlet extends MIDlet implements OptionListener, Runnable {
         display.setCurrent(resources);
         canvas = new MessageCanvas();
         canvas.setOptionListener(this);
-        setKeys(SoftKeys.leftIndex, SoftKeys.emptyIndex);
+        setKeys(SoftKeys.exitIndex, SoftKeys.emptyIndex);
         mode = 20;
         display.setCurrent(canvas);
         running = true;
@@ -75,13 +75,13 @@ public class Midlet extends MIDlet implements OptionListener, Runnable {
      * A cleared label, SoftKeys.emptyIndex, matches none of these and does nothing.
      */
     private void runLabel(int index) {
-        if (index == SoftKeys.leftIndex) {
+        if (index == SoftKeys.exitIndex) {
             destroyApp(true);
             notifyDestroyed();
-        } else if (index == 7 || index == SoftKeys.rightIndex) {
+        } else if (index == 7 || index == SoftKeys.backIndex) {
             showNoise(SoftKeys.rulesIndex, 45);
-        } else if (index == SoftKeys.helpIndex || index == 11) {
-            showNoise(SoftKeys.rightIndex, 50);
+        } else if (index == SoftKeys.searchIndex || index == 11) {
+            showNoise(SoftKeys.backIndex, 50);
         } else if (index == SoftKeys.rulesIndex) {
             showRules();
         }
@@ -90,7 +90,7 @@ public class Midlet extends MIDlet implements OptionListener, Runnable {
     public void run() {
         // The logo climbs a sixteenth of its height every 60 ms from the bottom of the screen.
         pause(60 * canvas.getHeight() / (Resources.startImage.getHeight() >> 4));
-        bShowcountApi = true;
+        bShowLoading = true;
         mode = 30;
         resources.loadFrames();
         loaded(20);
@@ -105,7 +105,7 @@ public class Midlet extends MIDlet implements OptionListener, Runnable {
         // MessageCanvas.run reads the start image only in modes 20 and 30, and holds the canvas's
         // monitor for a whole tick.
         synchronized (canvas) {
-            bShowcountApi = false;
+            bShowLoading = false;
             Resources.freeStartImage(Resources.layoutSize);
             showRules();
         }
@@ -113,8 +113,8 @@ public class Midlet extends MIDlet implements OptionListener, Runnable {
         while (running) {
             synchronized (this) {
                 if (mode == 50) {
-                    countPregbar += 2;
-                    if (countPregbar == 100)
+                    progressPercent += 2;
+                    if (progressPercent == 100)
                         showResult();
                 }
             }
@@ -123,8 +123,8 @@ public class Midlet extends MIDlet implements OptionListener, Runnable {
     }
 
     private void showRules() {
-        setKeys(7, SoftKeys.leftIndex);
-        bShowDroj = true;
+        setKeys(7, SoftKeys.exitIndex);
+        bShowImages = true;
         bShowNoise = false;
         setBlocks(rulesHeader, rulesText, rulesSub, rulesDetail);
         mode = 40;
@@ -135,15 +135,15 @@ public class Midlet extends MIDlet implements OptionListener, Runnable {
      * Поиск on the left.
      */
     private void showNoise(int right, int noiseMode) {
-        setKeys(SoftKeys.helpIndex, right);
+        setKeys(SoftKeys.searchIndex, right);
         bShowNoise = true;
-        countPregbar = 0;
+        progressPercent = 0;
         setBlocks(null, null, null, null);
         mode = noiseMode;
     }
 
     private void showResult() {
-        setKeys(11, SoftKeys.leftIndex);
+        setKeys(11, SoftKeys.exitIndex);
         bShowNoise = false;
         setBlocks(resultHeader, resultText, null, null);
         mode = 60;
@@ -166,7 +166,7 @@ public class Midlet extends MIDlet implements OptionListener, Runnable {
      * Shows a loading step's percent on the loading bar for a moment.
      */
     private void loaded(int percent) {
-        countApi = percent;
+        loadingPercent = percent;
         pause(200);
     }
 

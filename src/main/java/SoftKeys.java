@@ -5,7 +5,7 @@ public final class SoftKeys extends Canvas {
   /**
    * Indexes into labels; 99 means the key has no label.
    */
-  public static int leftIndex = 0, rightIndex = 2, helpIndex = 8, rulesIndex = 9, emptyIndex = 99;
+  public static int exitIndex = 0, backIndex = 2, searchIndex = 8, rulesIndex = 9, emptyIndex = 99;
   public static String leftLabel = "", rightLabel = "";
 
   private static String[] labels = {"Выход", "Ок", "Назад", "Да", "Нет", "Настроить", "Меню", "Далее", "Поиск", "Правила", "Купить", "Еще раз"};

@@ -76,7 +76,7 @@ public class MidletTest {
 
     @Test
     public void loadingEndsFullWithFramesOfTheScreensSize() {
-        assertEquals(100, Midlet.countApi);
+        assertEquals(100, Midlet.loadingPercent);
         for (int i = 0; i < 4; i++) {
             assertEquals(176, Resources.frames[i].getWidth());
             assertEquals(220, Resources.frames[i].getHeight());
@@ -110,7 +110,7 @@ public class MidletTest {
         assertEquals(50, Midlet.mode);
         assertEquals("Назад", SoftKeys.rightLabel);
         waitForMode(60);
-        assertEquals(100, Midlet.countPregbar);
+        assertEquals(100, Midlet.progressPercent);
         assertEquals("Еще раз", SoftKeys.leftLabel);
         assertEquals("Выход", SoftKeys.rightLabel);
     }
@@ -119,12 +119,12 @@ public class MidletTest {
     public void backDuringTheSearchGoesHomeWithTheBarEmpty() throws Exception {
         canvas.keyPressed(LEFT);
         canvas.keyPressed(LEFT);
-        for (int i = 0; i < 100 && Midlet.countPregbar < 10; i++)
+        for (int i = 0; i < 100 && Midlet.progressPercent < 10; i++)
             Thread.sleep(50);
         canvas.keyPressed(RIGHT);
         assertEquals(45, Midlet.mode);
-        assertEquals(0, Midlet.countPregbar);
+        assertEquals(0, Midlet.progressPercent);
         Thread.sleep(300);
-        assertEquals(0, Midlet.countPregbar);
+        assertEquals(0, Midlet.progressPercent);
     }
 }

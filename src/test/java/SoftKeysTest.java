@@ -8,17 +8,17 @@ public class SoftKeysTest {
 
     @Test
     public void setLabelsClearsA99() {
-        SoftKeys.setLabels(SoftKeys.emptyIndex, SoftKeys.helpIndex);
+        SoftKeys.setLabels(SoftKeys.emptyIndex, SoftKeys.searchIndex);
         assertEquals("", SoftKeys.leftLabel);
         assertEquals("Поиск", SoftKeys.rightLabel);
-        SoftKeys.setLabels(SoftKeys.leftIndex, SoftKeys.emptyIndex);
+        SoftKeys.setLabels(SoftKeys.exitIndex, SoftKeys.emptyIndex);
         assertEquals("Выход", SoftKeys.leftLabel);
         assertEquals("", SoftKeys.rightLabel);
     }
 
     @Test
     public void eachSideCountsItsOwnCodesOnly() {
-        SoftKeys.setLabels(SoftKeys.leftIndex, SoftKeys.rightIndex);
+        SoftKeys.setLabels(SoftKeys.exitIndex, SoftKeys.backIndex);
         int[] left = {-202, -21, -6, 21, 42};
         int[] right = {-203, -22, -16, -8, -7, 22, 35};
         for (int i = 0; i < left.length; i++) {
