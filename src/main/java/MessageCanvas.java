@@ -90,7 +90,6 @@ public final class MessageCanvas extends Canvas implements Runnable {
         serviceRepaints();
         normalFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         boldFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL);
-        MessageCanvas mc = this;
         canvasWidth = getWidth();
         canvasHeight = getHeight();
         statusBarHeight = normalFont.getHeight() + 2;
@@ -98,31 +97,30 @@ public final class MessageCanvas extends Canvas implements Runnable {
         statusPadding = 4;
         // The logo starts near the bottom of the screen. The status bar's bottom edge starts one
         // bar height below the screen, so the bar is hidden. run slides both into place.
-        mc.logoY = viewHeight + (statusBarHeight >> 2);
-        mc.statusY = canvasHeight + statusBarHeight;
+        logoY = viewHeight + (statusBarHeight >> 2);
+        statusY = canvasHeight + statusBarHeight;
         // These margins are derived only here, and paint does not recompute them. Example: a 240 x
         // 320 screen with a 16 px bar gives viewHeight 304, sideWidth 40, sideHeight 76,
         // leftMargin 10, topMargin 19 and bottomLimit 263.
-        mc.sideWidth = canvasWidth / 6;
-        mc.sideHeight = viewHeight / 4;
-        mc.sideInset = mc.sideWidth >> 1;
-        mc.sideInsetY = mc.sideHeight >> 1;
-        mc.leftMargin = mc.sideWidth >> 2;
-        mc.topMargin = mc.sideHeight >> 2;
-        mc.bottomLimit = viewHeight - mc.sideInsetY - 3;
-        mc.textMargin = mc.topMargin >> 1;
-        scrollBarWidth = (mc.normalFont.getHeight() >> 2) + 1;
-        mc.halfLineHeight = mc.normalFont.getHeight() >> 1;
+        sideWidth = canvasWidth / 6;
+        sideHeight = viewHeight / 4;
+        sideInset = sideWidth >> 1;
+        sideInsetY = sideHeight >> 1;
+        leftMargin = sideWidth >> 2;
+        topMargin = sideHeight >> 2;
+        bottomLimit = viewHeight - sideInsetY - 3;
+        textMargin = topMargin >> 1;
+        scrollBarWidth = (normalFont.getHeight() >> 2) + 1;
+        halfLineHeight = normalFont.getHeight() >> 1;
         lastTitle = null;
         headerLines = new Vector();
         lastText = null;
         textLines = new Vector();
         subLines = new Vector();
         detailLines = new Vector();
-        MessageCanvas canvas = this;
         // The thread starts last so run sees every field already set.
-        animThread = new Thread(canvas);
-        canvas.animThread.start();
+        animThread = new Thread(this);
+        animThread.start();
     }
 
     public final void setOptionListener(OptionListener optionListener) {
@@ -179,8 +177,6 @@ public final class MessageCanvas extends Canvas implements Runnable {
                 }
             }
         }
-
-        return;
     }
 
     /**
@@ -321,14 +317,12 @@ public final class MessageCanvas extends Canvas implements Runnable {
                                     frameStep = 1;
                                 }
                             } catch (Throwable t) {
-                                new StringBuffer().append("Error in frameAnimate paint: ").append(t.toString());
                             }
                             try {
                                 if (Midlet.progressPercent > 2 && Midlet.progressPercent / 12 > Resources.scalePercent(Resources.percentIndex) / 10)
                                     if (Resources.frames[frameIndex] != null)
                                         g.drawImage(Resources.frames[frameIndex], canvasWidth >> 1, 0, Graphics.HCENTER | Graphics.TOP);
                             } catch (Throwable t) {
-                                new StringBuffer().append("Error in frame paint: ").append(t.toString());
                             }
                             // The pass count falls as progressPercent grows: 5 at 0, 3 at 40, and
                             // none from 100 on.
@@ -464,9 +458,9 @@ public final class MessageCanvas extends Canvas implements Runnable {
                     // shows progressPercent.
                     if (SoftKeys.leftLabel.length() > 1)
                         if (SoftKeys.leftLabel.endsWith("\u041F\u043E\u0438\u0441\u043A"))
-                            g.drawString((new StringBuffer()).append(SoftKeys.leftLabel).append(" ").append(Midlet.progressPercent).append("%").toString(), 0 + statusPadding, statusY - statusBarHeight, Graphics.TOP | Graphics.LEFT);
+                            g.drawString((new StringBuffer()).append(SoftKeys.leftLabel).append(" ").append(Midlet.progressPercent).append("%").toString(), statusPadding, statusY - statusBarHeight, Graphics.TOP | Graphics.LEFT);
                         else
-                            g.drawString(SoftKeys.leftLabel, 0 + statusPadding, statusY - statusBarHeight, Graphics.TOP | Graphics.LEFT);
+                            g.drawString(SoftKeys.leftLabel, statusPadding, statusY - statusBarHeight, Graphics.TOP | Graphics.LEFT);
                     // This label ends statusPadding pixels from the right edge.
                     if (SoftKeys.rightLabel.length() > 1)
                         g.drawString(SoftKeys.rightLabel, canvasWidth - statusPadding, statusY - statusBarHeight, Graphics.TOP | Graphics.RIGHT);
@@ -495,7 +489,6 @@ public final class MessageCanvas extends Canvas implements Runnable {
                 drawY += (normalFont.getHeight() - 1) >> 1;
             }
         } catch (Throwable throwable) {
-            new StringBuffer().append("Error in paint: ").append(throwable.toString());
         }
     }
 
