@@ -177,10 +177,10 @@ public final class Resources extends Canvas {
   }
 
   // Scales the value by the next percentage taken from the table
-  public static int scalePercent(int symbolWidth) {
+  public static int scalePercent(int value) {
     int i = 1;
     try {
-      i = symbolWidth * percentTable[percentIndex] / 100;
+      i = value * percentTable[percentIndex] / 100;
     } catch (Throwable t) {
     }
     percentIndex++;
